@@ -92,6 +92,10 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	private static AutoCompleteTextView bar(Activity activity) {
+		return activity.findViewById(R.id.browser_searchbar);
+	}
+
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 250 && !condition.call(); i++) {
 			Thread.sleep(20);
@@ -142,7 +146,7 @@ public class MainActivityTest {
 	public void enterOpensSearchInCustomTabAndClearsBar() throws Exception {
 		installBrowser();
 		MainActivity activity = start();
-		AutoCompleteTextView bar = activity.findViewById(R.id.browser_searchbar);
+		AutoCompleteTextView bar = bar(activity);
 		bar.setText("two words");
 		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
@@ -159,7 +163,7 @@ public class MainActivityTest {
 	public void shareItemOffersPageUrlToOtherApps() throws Exception {
 		installBrowser();
 		MainActivity activity = start();
-		((AutoCompleteTextView) activity.findViewById(R.id.browser_searchbar)).setText("example.com");
+		bar(activity).setText("example.com");
 		activity.findViewById(R.id.start_custom_tab).performClick();
 
 		Intent tab = customTab(activity, "http://example.com");
@@ -178,7 +182,7 @@ public class MainActivityTest {
 	@Test
 	public void withoutCustomTabsBrowserWebViewLoadsUrl() throws Exception {
 		MainActivity activity = start();
-		((AutoCompleteTextView) activity.findViewById(R.id.browser_searchbar)).setText("https://example.org/a");
+		bar(activity).setText("https://example.org/a");
 		activity.findViewById(R.id.start_custom_tab).performClick();
 
 		Intent fallback = shadowOf(activity).getNextStartedActivity();
@@ -201,7 +205,7 @@ public class MainActivityTest {
 	public void suggestionsFillTheBarAndOpenWhenPicked() throws Exception {
 		installBrowser();
 		MainActivity activity = start();
-		AutoCompleteTextView bar = activity.findViewById(R.id.browser_searchbar);
+		AutoCompleteTextView bar = bar(activity);
 		bar.setText("ap");
 		waitFor(() -> bar.getAdapter().getCount() == 2);
 		assertEquals("apricot", MainActivity.responses.get(1));
@@ -215,7 +219,7 @@ public class MainActivityTest {
 		waitFor(() -> bar.getAdapter().getCount() == 0);
 
 		TaborApplication.getAppPreferences().setSearchSuggestions(false);
-		assertNull(((AutoCompleteTextView) start().findViewById(R.id.browser_searchbar)).getAdapter());
+		assertNull(bar(start()).getAdapter());
 	}
 
 	@Test
