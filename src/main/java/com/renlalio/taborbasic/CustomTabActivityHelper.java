@@ -30,8 +30,11 @@ public class CustomTabActivityHelper {
 	}
 
 	public void bindCustomTabsService(Activity activity) {
+		if (mConnection != null) {
+			return;
+		}
 		String packageName = CustomTabsClient.getPackageName(activity, null);
-		if (mConnection != null || packageName == null) {
+		if (packageName == null) {
 			return;
 		}
 		CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
