@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 		} else { //If not an URL
-			urlValue = searchEngineValue + q;
+			urlValue = searchEngineValue + Uri.encode(q);
 		}
 
 		return urlValue;

@@ -147,14 +147,14 @@ public class MainActivityTest {
 		installBrowser();
 		MainActivity activity = start();
 		AutoCompleteTextView bar = bar(activity);
-		bar.setText("two words");
+		bar.setText("c++ & c#");
 		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
-		Intent tab = customTab(activity, GOOGLE + "two words");
+		Intent tab = customTab(activity, GOOGLE + "c%2B%2B%20%26%20c%23");
 		assertEquals(app.getColor(R.color.colorPrimary), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
 		Bundle share = tab.<Bundle>getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).get(0);
 		assertEquals("Share", share.getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE));
-		assertEquals("two words", bar.getText().toString());
+		assertEquals("c++ & c#", bar.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("", bar.getText().toString());
 	}
