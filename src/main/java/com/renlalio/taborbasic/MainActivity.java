@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		activity = this;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		actionBar = getSupportActionBar();
 
-		browserSearchBar = (AutoCompleteTextView) findViewById(R.id.browser_searchbar);
+		browserSearchBar = findViewById(R.id.browser_searchbar);
 		responses = new Vector<>(0);
 		suggestionsAdapter = new BrowserBarAdapter(activity, 0, responses);
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		AppRate.showRateDialogIfMeetsConditions(this);
 
 		//SET SEARCH ENGINE LOGO
-		searchEngineLogo = (ImageView) findViewById(R.id.searchEngineLogo);
+		searchEngineLogo = findViewById(R.id.searchEngineLogo);
 		setSearchEngineLogo();
 	}
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void setInitialConfiguration() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(null);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
