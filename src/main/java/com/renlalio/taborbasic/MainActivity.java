@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		});
 
 		browserSearchBar.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected void onPostExecute(Void aVoid) {
