@@ -25,9 +25,9 @@ public class AppPreferences extends MainActivity {
 	public static final String KeySearchSuggestions = "prefSearchSuggestions";
 	public static final String KeyPrimaryColor = "prefPrimaryColor";
 	/**
-	 * Holds the toolbar title and subtitle text color, despite the key's name.
+	 * Holds the toolbar title and subtitle text color.
 	 */
-	public static final String KeyPrimaryIntColor = "textcolor";
+	public static final String KeyTextColor = "textcolor";
 	public static final String KeyNavigationBlack = "prefNavigationBlack";
 	public static final String KeyGooglePlus = "plus_pic";
 
@@ -91,13 +91,13 @@ public class AppPreferences extends MainActivity {
 		this.editor.commit();
 	}
 
-	public int getKeyPrimaryIntColorPref() {
-		return this.sharedPreferences.getInt(KeyPrimaryIntColor,
+	public int getTextColorPref() {
+		return this.sharedPreferences.getInt(KeyTextColor,
 				context.getResources().getColor(R.color.white));
 	}
 
-	public void setKeyPrimaryIntColorPref(Integer value) {
-		this.editor.putInt(KeyPrimaryIntColor, value);
+	public void setTextColorPref(Integer value) {
+		this.editor.putInt(KeyTextColor, value);
 		this.editor.commit();
 	}
 

@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(UtilsUI.darker(appPreferences.getPrimaryColorPref(), 0.8));
 			toolbar.setBackgroundColor(appPreferences.getPrimaryColorPref());
-			toolbar.setTitleTextColor(appPreferences.getKeyPrimaryIntColorPref());
-			toolbar.setSubtitleTextColor(appPreferences.getKeyPrimaryIntColorPref());
+			toolbar.setTitleTextColor(appPreferences.getTextColorPref());
+			toolbar.setSubtitleTextColor(appPreferences.getTextColorPref());
 			// The navigation bar is tinted only when the black-navigation preference is off; it
 			// defaults to on.
 			if (!appPreferences.getNavigationBlackPref()) {

@@ -21,7 +21,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		appPreferences = TaborApplication.getAppPreferences();
 		findPreference(AppPreferences.KeySearchEngine).setOnPreferenceChangeListener(this);
 		findPreference(AppPreferences.KeyPrimaryColor).setOnPreferenceChangeListener(this);
-		findPreference(AppPreferences.KeyPrimaryIntColor).setOnPreferenceChangeListener(this);
+		findPreference(AppPreferences.KeyTextColor).setOnPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		} else if (AppPreferences.KeyPrimaryColor.equals(key)) {
 			appPreferences.setPrimaryColorPref(Color.parseColor(value));
 		} else {
-			appPreferences.setKeyPrimaryIntColorPref(Color.parseColor(value));
+			appPreferences.setTextColorPref(Color.parseColor(value));
 		}
 		return true;
 	}

@@ -117,7 +117,7 @@ public class MainActivityTest {
 	@Test
 	public void startShowsSavedColorsAndEngineLogo() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(AppPreferences.KeyPrimaryColor, 0xFF336699)
-				.putInt(AppPreferences.KeyPrimaryIntColor, 0xFFFFFF00).putInt(AppPreferences.KeySearchEngine, 5)
+				.putInt(AppPreferences.KeyTextColor, 0xFFFFFF00).putInt(AppPreferences.KeySearchEngine, 5)
 				.putBoolean(AppPreferences.KeyNavigationBlack, false).commit();
 		MainActivity activity = start();
 
